@@ -1,0 +1,8 @@
+package com.microblink.identityverification.result.api.config.fields
+
+/**
+ * Defaults to the shared config, so it is neither insertable nor editable.
+ */
+class FieldLocalizedName(
+  modificationConfig: ModificationConfig = defaultModificationConfig
+) : ModifiableDocumentField(FieldType.LOCALIZED_NAME, modificationConfig)
