@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.result_list_header.view.*
  * Activity which shows the recognition results from recognized document.
  * Contains only view logic, all logic is handled inside [DocumentResultsContract.Manager].
  */
-class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View {
+internal class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View {
 
     private var manager: DocumentResultsContract.Manager? = null
 
@@ -47,7 +47,7 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
         super.onCreate(savedInstanceState)
         // Without a documents results manager there is nothing to show, so the screen closes
         // before any theme, view or extra is touched.
-        manager = IdentityVerificationSDK.verificationFlowManager?.documentResultsManager
+        manager = IdentityVerificationSDK.getVerificationFlowManager()?.documentResultsManager
         if (manager == null) {
             onBackPressed()
             return
@@ -56,19 +56,19 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
         // The theme must be applied before setContentView below, or the inflated views would not
         // pick up its attributes.
         setAndCheckTheme(
-            manager!!.theme,
+            manager!!.getTheme(),
             R.attr.mbVerifyThemeDocumentResultsScreenBase,
             "MBIdentityVerificationTheme.DocumentResultsScreenBase"
         )
 
-        strings = manager!!.strings
+        strings = manager!!.getStrings()
 
         // Registers this screen so the manager can call back into showAlertDialog and closeView.
         manager!!.setResultsView(this)
 
         // Only an explicit true enables FLAG_SECURE; a missing flow manager or context leaves
         // screenshots allowed.
-        if (IdentityVerificationSDK.verificationFlowManager?.verifyContext?.areScreenshotsDisabled == true) {
+        if (IdentityVerificationSDK.getVerificationFlowManager()?.getVerifyContext()?.areScreenshotsDisabled == true) {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
 
@@ -123,7 +123,7 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
             llResultsContainer.addView(headerView)
         }
 
-        for (resultEntry in documentRecognitionResult.getResultEntries()) {
+        for (resultEntry in documentRecognitionResult.resultEntries) {
             llResultsContainer.addView(resultEntryViewCreator.createViewForResultEntry(llResultsContainer, resultEntry))
         }
 
@@ -182,7 +182,7 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
             llResultsContainer, false
         )
 
-        documentRecognitionResult.getFaceImage()?.also { faceImage ->
+        documentRecognitionResult.faceImage?.also { faceImage ->
             headerView.ivIdFace.setImageBitmap(faceImage.convertToBitmap())
         }
 
@@ -195,7 +195,7 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
      * @return name and surname of document owner
      */
     private fun getResultTitle(): String {
-        val resultEntriesAsMap = documentRecognitionResult.getResultEntriesAsMap()
+        val resultEntriesAsMap = documentRecognitionResult.resultEntriesAsMap
 
         val fullNameField = resultEntriesAsMap[FieldType.FULL_NAME]?.getValueDisplayString(this)
 
@@ -214,7 +214,7 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
 
     private fun getResultSubtitle(): String {
         // Returns an empty string when there is no address entry.
-        return documentRecognitionResult.getResultEntriesAsMap()[FieldType.ADDRESS]?.getValueDisplayString(this) ?: ""
+        return documentRecognitionResult.resultEntriesAsMap[FieldType.ADDRESS]?.getValueDisplayString(this) ?: ""
     }
 
     /**
@@ -228,13 +228,13 @@ class DocumentResultActivity : AppCompatActivity(), DocumentResultsContract.View
 
         if (showDocumentImages) {
             // A side without an image is hidden rather than left as an empty slot.
-            documentRecognitionResult.getFrontSideDocumentImage()?.let { frontsideImage ->
+            documentRecognitionResult.frontSideDocumentImage?.let { frontsideImage ->
                 footerView.ivFrontDocumentImage.setImageBitmap(frontsideImage.convertToBitmap())
             } ?: run {
                 footerView.ivFrontDocumentImage.visibility = View.GONE
             }
 
-            documentRecognitionResult.getBackSideDocumentImage()?.let { backsideImage ->
+            documentRecognitionResult.backSideDocumentImage?.let { backsideImage ->
                 footerView.ivBackDocumentImage.setImageBitmap(backsideImage.convertToBitmap())
             } ?: run {
                 footerView.ivBackDocumentImage.visibility = View.GONE

@@ -37,14 +37,14 @@ internal class MainVerificationActivity : AppCompatActivity(), VerificationFlowC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val manager = IdentityVerificationSDK.verificationFlowManager
+        val manager = IdentityVerificationSDK.getVerificationFlowManager()
         // The host activity is registered before the theme and layout are set up, so the manager
         // already holds it when the view is attached below.
         manager?.setHostActivity(this)
         flowManager = manager
         if (manager == null) {
             // No verification flow is available, close activity
-            onBackPressed()
+            finish()
             return
         }
 
@@ -57,7 +57,7 @@ internal class MainVerificationActivity : AppCompatActivity(), VerificationFlowC
 
         // FLAG_SECURE is set before any content is shown, so the window is excluded from
         // screenshots and screen recording from the start.
-        if (IdentityVerificationSDK.verificationFlowManager?.getVerifyContext()?.areScreenshotsDisabled == true) {
+        if (IdentityVerificationSDK.getVerificationFlowManager()?.getVerifyContext()?.areScreenshotsDisabled == true) {
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         }
         setContentView(R.layout.activity_main_verify)
@@ -86,9 +86,9 @@ internal class MainVerificationActivity : AppCompatActivity(), VerificationFlowC
     }
 
     private fun setupStrings() {
-        val strings = flowManager?.getStrings() ?: return
+        val strings = flowManager?.strings ?: return
         title = resString(strings.title)
-        tvLoadingScreen.text = strings.loadingScreenLabel
+        tvLoadingScreen.setText(strings.loadingScreenLabel)
     }
 
     // replace removes whatever fragment is in the container, so only one of the two screens is

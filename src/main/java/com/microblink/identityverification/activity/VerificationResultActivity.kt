@@ -63,11 +63,11 @@ internal class VerificationResultActivity: AppCompatActivity() {
 
         // The theme is applied before setContentView so that the layout and the theme attribute
         // lookups below pick it up.
-        setAndCheckTheme(manager.theme, R.attr.mbVerifyThemeVerificationScreenBase, "MBIdentityVerificationTheme.VerificationScreenBase")
+        setAndCheckTheme(manager.getTheme(), R.attr.mbVerifyThemeVerificationScreenBase, "MBIdentityVerificationTheme.VerificationScreenBase")
 
-        this.strings = manager.strings
+        this.strings = manager.getStrings()
 
-        val areScreenshotsDisabled = IdentityVerificationSDK.getVerificationFlowManager()?.verifyContext?.areScreenshotsDisabled ?: false
+        val areScreenshotsDisabled = IdentityVerificationSDK.getVerificationFlowManager()?.getVerifyContext()?.areScreenshotsDisabled ?: false
         if (areScreenshotsDisabled) {
             // This is set before any content is shown, so that no frame of the result screen can
             // be captured.

@@ -51,15 +51,15 @@ internal class FaceTecAPIClient(
 
         return builder
             .connectTimeout(
-                faceTecRequestTimeout.connectionTimeoutMillis,
+                faceTecRequestTimeout.connectionTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
             .readTimeout(
-                faceTecRequestTimeout.readTimeoutMillis,
+                faceTecRequestTimeout.readTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
             .writeTimeout(
-                faceTecRequestTimeout.writeTimeoutMillis,
+                faceTecRequestTimeout.writeTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
             .build()

@@ -355,7 +355,7 @@ class FaceTecConnector private constructor(
 
         // Failures reported from this coroutine reach the listener on an IO thread, not on Main.
         CoroutineScope(Dispatchers.IO + supervisorJob).launch {
-            val initializationParameters = faceTecClient.initializationParameters
+            val initializationParameters = faceTecClient.getInitializationParameters()
 
             // A response flagged as an error is reported as REQUEST_ERROR. Null parameters or a
             // missing field are reported as a fetch error.

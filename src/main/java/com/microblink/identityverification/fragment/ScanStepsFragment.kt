@@ -23,7 +23,7 @@ import com.microblink.identityverification.util.getThemeResourceId
 import com.microblink.identityverification.util.setBackgroundAndForegroundTint
 import com.microblink.identityverification.util.setHeightFromThemeOrWrapContent
 
-class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSubview {
+internal class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSubview {
 
     private var flowManager: VerificationFlowContract.Manager? = null
     /**
@@ -44,7 +44,7 @@ class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSubview {
         super.onAttach(context)
         // Read again on every attach. A null holder leaves null, which every later use tolerates;
         // a holder of another type throws ClassCastException.
-        flowManager = IdentityVerificationSDK.verificationFlowManager as VerificationFlowContract.Manager?
+        flowManager = IdentityVerificationSDK.getVerificationFlowManager() as VerificationFlowContract.Manager?
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -54,8 +54,8 @@ class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSubview {
             flowManager?.verifyButtonClicked()
         }
         // Stays disabled while no manager is attached.
-        btnVerify.isEnabled = flowManager?.isVerifyButtonEnabled ?: false
-        setHeightFromThemeOrWrapContent(btnVerify, R.attr.mbVerifyButtonHeight)
+        btnVerify.isEnabled = flowManager?.isVerifyButtonEnabled() ?: false
+        btnVerify.setHeightFromThemeOrWrapContent(R.attr.mbVerifyButtonHeight)
 
         setupStrings(view)
         setupMainIllustration(view)
@@ -65,20 +65,20 @@ class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSubview {
     private fun setupStrings(root: View) {
         // Without a manager the layout's own texts remain.
         val scanStepsStrings = flowManager?.strings ?: return
-        root.findViewById<TextView>(R.id.tvMainMessage).text = scanStepsStrings.mainLabel
-        root.findViewById<Button>(R.id.btnVerify).text = scanStepsStrings.btnVerify
+        root.findViewById<TextView>(R.id.tvMainMessage).setText(scanStepsStrings.mainLabel)
+        root.findViewById<Button>(R.id.btnVerify).setText(scanStepsStrings.btnVerify)
     }
 
     private fun setupMainIllustration(root: View) {
         requireContext().let { context ->
             val drawable = ContextCompat.getDrawable(context,
-                    getThemeResourceId(context, R.attr.mbVerifyMainIllustrationDrawable)
+                    context.getThemeResourceId(R.attr.mbVerifyMainIllustrationDrawable)
             )
             (drawable as? LayerDrawable)?.let {
                 // Only a LayerDrawable is tinted; any other drawable is shown unchanged.
                 val foregroundColor = ContextCompat.getColor(context, R.color.mb_verify_primary_text)
-                val backgroundColor = getThemeColor(context, R.attr.mbVerifyPrimaryColor)
-                setBackgroundAndForegroundTint(it, foregroundColor, backgroundColor)
+                val backgroundColor = context.getThemeColor(R.attr.mbVerifyPrimaryColor)
+                it.setBackgroundAndForegroundTint(backgroundColor, foregroundColor)
             }
             root.findViewById<ImageView>(R.id.ivMainIllustration).setImageDrawable(drawable)
         }

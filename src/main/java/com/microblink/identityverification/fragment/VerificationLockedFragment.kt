@@ -32,7 +32,7 @@ class VerificationLockedFragment : Fragment() {
         super.onAttach(context)
         // A null holder leaves null and every use below tolerates it; a holder of another type
         // throws ClassCastException.
-        flowManager = IdentityVerificationSDK.verificationFlowManager as VerificationFlowContract.Manager?
+        flowManager = IdentityVerificationSDK.getVerificationFlowManager() as VerificationFlowContract.Manager?
     }
 
     /**
@@ -47,7 +47,7 @@ class VerificationLockedFragment : Fragment() {
             view!!.findViewById<Button>(R.id.btnVerificationLocked).let {
                 it.setOnClickListener { flowManager?.verificationLockedCloseButtonClicked() }
                 it.visibility = View.VISIBLE
-                setHeightFromThemeOrWrapContent(it, R.attr.mbVerifyButtonHeight)
+                it.setHeightFromThemeOrWrapContent(R.attr.mbVerifyButtonHeight)
             }
         } else {
             view!!.findViewById<Button>(R.id.btnVerificationLocked).visibility = View.GONE
@@ -60,22 +60,22 @@ class VerificationLockedFragment : Fragment() {
     private fun setupStrings() {
         // Without a manager the layout's own texts remain.
         val verificationLockedStrings = flowManager?.strings ?: return
-        view!!.findViewById<TextView>(R.id.tvMessage).text = verificationLockedStrings.verificationLockedMessage
-        view!!.findViewById<Button>(R.id.btnVerificationLocked).text = verificationLockedStrings.btnVerificationLockedClose
+        view!!.findViewById<TextView>(R.id.tvMessage).setText(verificationLockedStrings.verificationLockedMessage)
+        view!!.findViewById<Button>(R.id.btnVerificationLocked).setText(verificationLockedStrings.btnVerificationLockedClose)
     }
 
     private fun setupIcon() {
         requireContext().let { context ->
             val drawable = ContextCompat.getDrawable(
                     context,
-                    getThemeResourceId(context, R.attr.mbVerifyVerificationLockedIconDrawable)
+                    context.getThemeResourceId(R.attr.mbVerifyVerificationLockedIconDrawable)
             )
 
             (drawable as? LayerDrawable)?.let {
                 // Only a LayerDrawable is tinted: error colour in front of a white background.
-                val foregroundColor = getThemeColor(context, R.attr.mbVerifyErrorColor)
+                val foregroundColor = context.getThemeColor(R.attr.mbVerifyErrorColor)
                 val backgroundColor = ContextCompat.getColor(context, R.color.mb_verify_white)
-                setBackgroundAndForegroundTint(it, foregroundColor, backgroundColor)
+                it.setBackgroundAndForegroundTint(backgroundColor, foregroundColor)
             }
 
             view!!.findViewById<ImageView>(R.id.ivLocked).setImageDrawable(drawable)

@@ -46,7 +46,7 @@ internal class DocumentResultsManager(
      * throws.
      */
     override fun onScanAgainRequested(resultId: Int) {
-        scanElements[resultId].setCompleted(false)
+        scanElements[resultId].isCompleted = false
     }
 
     override fun onResultsCheckRequested(resultId: Int) {
@@ -71,7 +71,7 @@ internal class DocumentResultsManager(
         when (checkState) {
             ElementResultState.VALID -> {
                 val verificationElement = scanElements[resultId]
-                verificationElement.setCompleted(true)
+                verificationElement.isCompleted = true
                 // Elements that are not document scans are marked completed but are never reported
                 // to the flow manager.
                 if (verificationElement is DocumentScanElement<*>) {

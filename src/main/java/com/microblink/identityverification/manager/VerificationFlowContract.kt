@@ -46,7 +46,7 @@ internal interface VerificationFlowContract {
         fun verifyButtonClicked()
         fun stepClicked(step: ScanStep)
         fun isVerifyButtonEnabled(): Boolean
-        fun setHostActivity(hostActivity: Activity?)
+        fun setHostActivity(hostActivity: Activity)
         fun cancelRequested()
         fun getVerificationLockedRemainingSeconds(): Long
         fun shouldShowVerificationLockedCloseButton(): Boolean

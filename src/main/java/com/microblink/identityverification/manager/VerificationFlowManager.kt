@@ -164,11 +164,11 @@ internal class VerificationFlowManager(verificationFlowConfiguration: Verificati
                     verificationContext.sessionToken = token
                 } else {
                     verificationView?.get()?.displayNetworkNotAvailableDialog(
-                        positiveButtonAction = {
+                        onTryAgain = {
                             // repeat request
                             getSessionToken()
                         },
-                        negativeButtonAction = {
+                        onClose = {
                             // cancel
                             finishVerification(VerificationFinishStatus.CANCELLED)
                         }
@@ -306,7 +306,7 @@ internal class VerificationFlowManager(verificationFlowConfiguration: Verificati
 
     override fun getTheme() = verificationTheme.mainScreenTheme
 
-    override fun getStrings() = stringsMainScreen
+    override val strings get() = stringsMainScreen
 
     override fun shouldShowVerificationLockedCloseButton() = showVerificationLockedCloseButton
 

@@ -25,7 +25,7 @@ internal class VerificationResultsManager(
     /**
      * Built once per manager from the flow manager's verification context.
      */
-    private val verificationService: VerificationService = verificationServiceSettings.getVerificationService(flowManager.getVerifyContext())
+    private val verificationService: VerificationService = getVerificationService(verificationServiceSettings, flowManager.getVerifyContext())
     private val verificationServiceJsonBuilder = VerificationServiceJSONBuilder()
 
     override fun getTheme(): Int {

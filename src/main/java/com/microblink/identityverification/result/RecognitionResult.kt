@@ -49,12 +49,12 @@ class RecognitionResult private constructor(
         return DocumentResult(
             resultFields = resultFields,
             faceImage = faceImage?.convertToBitmap(),
-            documentFrontPageImage = frontSideDocumentImage?.convertToBitmap(),
-            documentBackPageImage = backSideDocumentImage?.convertToBitmap(),
+            frontSideDocumentImage = frontSideDocumentImage?.convertToBitmap(),
+            backSideDocumentImage = backSideDocumentImage?.convertToBitmap(),
             signatureImage = signatureImage?.convertToBitmap(),
-            classInfo = documentClassInfo,
-            frontSideImageAnalysisResult = frontSideImageAnalysisResult,
-            backSideImageAnalysisResult = backSideImageAnalysisResult
+            documentClassInfo = documentClassInfo,
+            frontImageAnalysisResult = frontSideImageAnalysisResult,
+            backImageAnalysisResult = backSideImageAnalysisResult
         )
     }
 
@@ -69,7 +69,7 @@ class RecognitionResult private constructor(
             if (resultEntry is EditableStringResultEntry) {
                 // if validation fails
                 if (!resultEntry.validateValue()) {
-                    if (resultEntry.getCurrentValue().isEmpty()) {
+                    if (resultEntry.currentValue.isEmpty()) {
                         // if value is empty then return MissingData status directly
                         return ElementResultState.MISSING_DATA
                     } else {

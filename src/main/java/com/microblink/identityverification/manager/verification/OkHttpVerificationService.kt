@@ -29,15 +29,15 @@ class OkHttpVerificationService(
     init {
         val httpClientBuilder = OkHttpClient.Builder()
             .connectTimeout(
-                verificationServiceSettings.requestTimeout.connectionTimeoutMillis,
+                verificationServiceSettings.requestTimeout.connectionTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
             .writeTimeout(
-                verificationServiceSettings.requestTimeout.writeTimeoutMillis,
+                verificationServiceSettings.requestTimeout.writeTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
             .readTimeout(
-                verificationServiceSettings.requestTimeout.readTimeoutMillis,
+                verificationServiceSettings.requestTimeout.readTimeoutMillis.toLong(),
                 TimeUnit.MILLISECONDS
             )
 

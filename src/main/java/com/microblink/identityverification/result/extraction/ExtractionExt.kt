@@ -62,7 +62,7 @@ fun BlinkIdCombinedRecognizer.Result.extract(
                 dateOfExpiry,
                 dateFormat,
                 isDateOfExpiryPermanent,
-                forceHidden = forceHidden
+                hidden = forceHidden
             )
         } else if (dateRecognitionResults.contains(field.type)) {
             builder.add(field, dateRecognitionResults[field.type], dateFormat, forceHidden)

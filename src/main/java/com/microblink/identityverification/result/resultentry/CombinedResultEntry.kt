@@ -6,7 +6,7 @@ import com.microblink.identityverification.result.api.config.fields.FieldType
 
 class CombinedResultEntry(
     key: FieldType,
-    private val resultEntries: Array<ResultEntry>,
+    private vararg val resultEntries: ResultEntry,
     val combinedDisplayString: (context: Context) -> String
 ) : ResultEntry(key) {
 

@@ -70,16 +70,16 @@ class BlinkIdScanStep private constructor(
         val theme = configuration.theme.documentScanCameraScreenTheme
 
         return BlinkIdScanElement(
-            stepIndex = verificationStepIndex,
-            recognizer = recognizer,
+            id = verificationStepIndex,
+            blinkIdCombinedRecognizer = recognizer,
             resultFields = resultFields,
             hiddenResultFields = hiddenResultFields,
-            showHeaderInDocumentResultScreen = showResultHeader,
+            showResultHeader = showResultHeader,
             showDocumentImages = showDocumentImages,
-            resultListener = documentResultListener,
+            documentResultListener = documentResultListener,
             stringsDocumentScanStep = stringsDocumentScanStep,
             dateFormat = dateFormat,
-            cameraScreenTheme = theme
+            documentScanCameraScreenTheme = theme
         )
     }
 

@@ -48,11 +48,11 @@ class FaceTecLivenessStep private constructor(
         val baseUrl = configuration.verificationServiceSettings.verificationServiceHost
 
         return FaceTecLivenessCheckElement(
-            verificationStepIndex = verificationStepIndex,
+            id = verificationStepIndex,
             livenessResultListener = livenessResultListener,
-            config = FaceTecConfig(verificationServiceFacetecLocation = baseUrl + FACETEC_LOCATION, productionMode = initializeInProduction),
+            faceTecConfig = FaceTecConfig(baseUrl = baseUrl + FACETEC_LOCATION, initializeInProduction = initializeInProduction),
             stepViewStrings = stepViewStrings,
-            themeId = themeId
+            facetecThemeId = themeId
         )
     }
 

@@ -18,7 +18,7 @@ import com.microblink.identityverification.result.api.config.fields.FieldSex
  * array is created once when the file loads, and arrays are mutable, so any change to an element
  * is seen by every later reader.
  */
-private val DEFAULT_DOCUMENT_FIELDS = arrayOf<DocumentField>(
+internal val DEFAULT_DOCUMENT_FIELDS = arrayOf<DocumentField>(
     FieldFirstName(),
     FieldLastName(),
     FieldFullName(),

@@ -78,6 +78,6 @@ class BlinkIdScanElement(
         // while the result screen leaves them out. Dates are formatted with the dateFormat passed
         // to the constructor. With the defaults, eleven fields are requested and none are hidden,
         // because hiddenResultFields is empty.
-        setRecognitionResult(result.extract(resultFields, hiddenResultFields, dateFormat))
+        recognitionResult = result.extract(resultFields, hiddenResultFields, dateFormat)
     }
 }

@@ -31,7 +31,7 @@ internal class FaceTecEnrollCallbacks(private val element: FaceTecLivenessCheckE
             element.isFaceTecInProgress = false
 
             val isSuccess = result == LivenessResult.VERIFIED
-            element.setCompleted(isSuccess)
+            element.isCompleted = isSuccess
 
             // Try to handle a successful liveness result
             val userImage = lastUserImage
@@ -42,11 +42,14 @@ internal class FaceTecEnrollCallbacks(private val element: FaceTecLivenessCheckE
                 element.reportLivenessResult(listener, userImage)
             }
 
-            // Show a dialog for every result other than success.
+            // Show a dialog for every result other than success and the user's own cancel or
+            // context switch.
             val dialog = when (result) {
                 // As an expression over the enum, this when must be exhaustive, so a new
                 // LivenessResult will not compile without a branch.
-                LivenessResult.VERIFIED -> null
+                LivenessResult.VERIFIED,
+                LivenessResult.CANCELED_BY_USER,
+                LivenessResult.CONTEXT_SWITCH -> null
                 LivenessResult.NOT_VERIFIED -> element
                     .createTryAgainDialog().setMessage(R.string.mb_verify_facetec_dialog_not_verified_message)
                 LivenessResult.NETWORK_ERROR -> element
@@ -55,10 +58,14 @@ internal class FaceTecEnrollCallbacks(private val element: FaceTecLivenessCheckE
                 // cannot succeed.
                 LivenessResult.CONFIG_KEYS_ERROR -> element
                     .createInfoDialog().setMessage(R.string.mb_verify_facetec_dialog_unavailable_verification_message)
+                LivenessResult.GRACE_PERIOD_EXCEEDED -> element
+                    .createInfoDialog().setMessage(R.string.mb_verify_facetec_dialog_unavailable_verification_message)
                 LivenessResult.LOCKED_OUT -> element
                     .createInfoDialog().setMessage(R.string.mb_verify_facetec_dialog_locked_out_message)
                 LivenessResult.SESSION_TIMEOUT -> element
                     .createTryAgainDialog().setMessage(R.string.mb_verify_facetec_dialog_session_timeout_message)
+                LivenessResult.CAMERA_ERROR,
+                LivenessResult.ONLY_PORTRAIT_MODE_ALLOWED,
                 LivenessResult.UNKNOWN_ERROR -> element
                     .createTryAgainDialog().setMessage(R.string.mb_verify_facetec_dialog_unknown_error)
             }

@@ -106,7 +106,7 @@ internal class FaceTecLivenessCheckElement(
     /**
      * Never locked out, so the remaining lock time is always zero.
      */
-    override fun getVerificationLockedRemainingSeconds(): Long = 0
+    override val verificationLockedRemainingSeconds: Long get() = 0
 
     /**
      * An undecodable image yields a null bitmap and the listener is not called. Malformed Base64

@@ -35,7 +35,7 @@ abstract class VerificationElement(
     /**
      * Returns the number of seconds for which verification of this element remains locked.
      */
-    abstract fun getVerificationLockedRemainingSeconds(): Long
+    abstract val verificationLockedRemainingSeconds: Long
 
     abstract fun initElement(verificationContext: VerificationContext)
 
@@ -52,13 +52,13 @@ abstract class VerificationElement(
      * @param data: result of activityForResult call
      * @return true if result was handled by this element
      */
-    abstract fun handleActivityResult(hostActivity: Activity, requestCode: Int, data: Intent?): Boolean
+    abstract fun handleActivityResult(hostActivity: Activity, requestCode: Int, data: Intent): Boolean
 
     /**
      * Serialisation errors are passed on to the caller instead of being handled here.
      */
     @Throws(JSONException::class)
-    abstract fun toVerificationJson(): JSONObject
+    abstract fun toVerificationJson(): JSONObject?
 
     /**
      * Does nothing by default; override it only when the element has work to stop.

@@ -42,7 +42,7 @@ class LivenessCheckStep private constructor(
         // not one of them.
         val livenessStepIndex = configuration.verificationSteps.indexOf(this)
         return LivenessCheckElement(
-            livenessStepIndex = livenessStepIndex,
+            id = livenessStepIndex,
             livenessRecognizer = LivenessRecognizer(
                 context,
                 livenessLicenseKey
@@ -62,7 +62,7 @@ class LivenessCheckStep private constructor(
             livenessLimitManager = LivenessLimitManager(
                 context, this.livenessLimitSettings
             ),
-            livenessCameraScreenTheme = livenessDetectionCameraScreenTheme,
+            livenessDetectionCameraScreenTheme = livenessDetectionCameraScreenTheme,
         )
     }
 

@@ -81,8 +81,8 @@ class LivenessCheckElement internal constructor(
      */
     private fun handleLivenessCheckResult() {
         // When verification is not active, the result is dropped: no listener call, no limit
-        // update, and completed stays unchanged.
-        if (!IdentityVerificationSDK.isVerificationActive) return
+        // update, and isCompleted stays unchanged.
+        if (!IdentityVerificationSDK.isVerificationActive()) return
 
         val recognizerResult = livenessRecognizer.result
         val faceImage = recognizerResult.faceImage?.convertToBitmap()
@@ -95,7 +95,7 @@ class LivenessCheckElement internal constructor(
                 LivenessResult(faceImage),
                 verificationContext.verificationFlowHandler
             )
-            completed = true
+            isCompleted = true
         } else {
             livenessResultListener?.onLivenessCheckFailed()
 
@@ -120,9 +120,7 @@ class LivenessCheckElement internal constructor(
         }
     }
 
-    override fun isLegacyElement(): Boolean {
-        return true
-    }
+    override val isLegacyElement = true
 
     /**
      * These keys define the verification JSON format; renaming one changes the output.
