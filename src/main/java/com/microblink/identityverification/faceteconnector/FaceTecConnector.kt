@@ -384,7 +384,7 @@ class FaceTecConnector private constructor(
                         if (isCanceled) {
                             onInitializeCallback.onFailure(InitializationFailureReason.CANCELED)
                         } else if (successful) {
-                            onInitializeCallback.onSuccess(initializationParameters.sessionToken)
+                            onInitializeCallback.onSuccess(initializationParameters!!.sessionToken!!)
                         } else {
                             onInitializeCallback.onFailure(InitializationFailureReason.CONFIG_KEYS_ERROR)
                         }
@@ -393,7 +393,7 @@ class FaceTecConnector private constructor(
 
             if (config.initializeInProduction) {
                 FaceTecSDK.initializeInProductionMode(
-                    context, initializationParameters.productionKeyText,
+                    context, initializationParameters!!.productionKeyText,
                     initializationParameters.deviceKeyIdentifier,
                     initializationParameters.faceScanEncryptionKey,
                     initializeCallback
@@ -401,7 +401,7 @@ class FaceTecConnector private constructor(
             } else {
                 FaceTecSDK.initializeInDevelopmentMode(
                     context,
-                    initializationParameters.deviceKeyIdentifier,
+                    initializationParameters!!.deviceKeyIdentifier,
                     initializationParameters.faceScanEncryptionKey,
                     initializeCallback
                 )

@@ -2844,7 +2844,7 @@ containing a value of this type.
         public static final int buttonPanel=0x7f0b0072;
         public static final int center_vertical=0x7f0b0067;
         public static final int checkbox=0x7f0b0086;
-        public static final int checked=0x7f0b00ac;
+        public static final int checked=0x7f0b00b0;
         public static final int chronometer=0x7f0b00a8;
         public static final int collapseActionView=0x7f0b0062;
         public static final int content=0x7f0b0082;
@@ -2857,6 +2857,7 @@ containing a value of this type.
         public static final int disableHome=0x7f0b0049;
         public static final int edit_query=0x7f0b008f;
         public static final int end=0x7f0b0059;
+        public static final int etEntryValue=0x7f0b00ad;
         public static final int expand_activities_button=0x7f0b006d;
         public static final int expanded_menu=0x7f0b0085;
         public static final int forever=0x7f0b0044;
@@ -2870,6 +2871,8 @@ containing a value of this type.
         public static final int image=0x7f0b006e;
         public static final int info=0x7f0b00a4;
         public static final int italic=0x7f0b0045;
+        public static final int ivEntryDivider=0x7f0b00af;
+        public static final int ivEntryEdit=0x7f0b00ae;
         public static final int line1=0x7f0b0021;
         public static final int line3=0x7f0b0022;
         public static final int listMode=0x7f0b0047;
@@ -2883,8 +2886,8 @@ containing a value of this type.
         public static final int notification_background=0x7f0b00a6;
         public static final int notification_main_column=0x7f0b00a2;
         public static final int notification_main_column_container=0x7f0b00a1;
-        public static final int off=0x7f0b00af;
-        public static final int on=0x7f0b00ae;
+        public static final int off=0x7f0b00b3;
+        public static final int on=0x7f0b00b2;
         public static final int parentPanel=0x7f0b0074;
         public static final int progress_circular=0x7f0b003e;
         public static final int progress_horizontal=0x7f0b003f;
@@ -2942,7 +2945,8 @@ containing a value of this type.
         public static final int title_template=0x7f0b007e;
         public static final int top=0x7f0b0068;
         public static final int topPanel=0x7f0b007d;
-        public static final int unchecked=0x7f0b00ad;
+        public static final int tvEntryLabel=0x7f0b00ac;
+        public static final int unchecked=0x7f0b00b1;
         public static final int uniform=0x7f0b0056;
         public static final int up=0x7f0b0041;
         public static final int useLogo=0x7f0b004f;
@@ -3005,10 +3009,11 @@ containing a value of this type.
         public static final int notification_template_icon_group=0x7f030020;
         public static final int notification_template_part_chronometer=0x7f030021;
         public static final int notification_template_part_time=0x7f030022;
-        public static final int select_dialog_item_material=0x7f030023;
-        public static final int select_dialog_multichoice_material=0x7f030024;
-        public static final int select_dialog_singlechoice_material=0x7f030025;
-        public static final int support_simple_spinner_dropdown_item=0x7f030026;
+        public static final int result_entry=0x7f030023;
+        public static final int select_dialog_item_material=0x7f030024;
+        public static final int select_dialog_multichoice_material=0x7f030025;
+        public static final int select_dialog_singlechoice_material=0x7f030026;
+        public static final int support_simple_spinner_dropdown_item=0x7f030027;
     }
     public static final class string {
         public static final int abc_action_bar_home_description=0x7f070001;

@@ -16,16 +16,16 @@ open class VerificationServiceSettings protected constructor(
         val readTimeoutMillis: Int
     ) {
         companion object {
+            /**
+             * 10000 ms, i.e. 10 seconds, used for the connect, write and read timeouts alike.
+             */
+            private const val DEFAULT_TIMEOUT = 10000
+
             val DEFAULT = RequestTimeout(
                 DEFAULT_TIMEOUT,
                 DEFAULT_TIMEOUT,
                 DEFAULT_TIMEOUT
             )
-
-            /**
-             * 10000 ms, i.e. 10 seconds, used for the connect, write and read timeouts alike.
-             */
-            private const val DEFAULT_TIMEOUT = 10000
         }
     }
 
