@@ -253,18 +253,8 @@ class DocumentScanFlowTest {
     }
 
     /** Clicks the step, lets the stand-in camera see [document] and hands its result back to the main screen. */
-    private fun scanAgain(document: JSONObject, onScanScreen: (Activity) -> Unit = {}): DocumentResultActivity? {
-        val file = File(folder.root, "document.json").apply { writeText(document.toString()) }
-        System.setProperty(DocumentScanActivity.DOCUMENT_PROPERTY, file.path)
-        step().performClick()
-        val started = shadowOf(main).nextStartedActivityForResult
-        assertEquals(started.intent, shadowOf(main).nextStartedActivity) // kept in both lists: take it off both
-        val scanScreen = Robolectric.buildActivity(DocumentScanActivity::class.java, started.intent).setup().get()
-        onScanScreen(scanScreen)
-        shadowOf(main).receiveResult(started.intent, shadowOf(scanScreen).resultCode, shadowOf(scanScreen).resultIntent)
-        val resultsIntent: Intent = shadowOf(main).nextStartedActivity ?: return null
-        return Robolectric.buildActivity(DocumentResultActivity::class.java, resultsIntent).setup().get()
-    }
+    private fun scanAgain(document: JSONObject, onScanScreen: (Activity) -> Unit = {}) =
+        scanDocument(main, folder.root, document, onScanScreen)
 
     private fun png(name: String): String {
         val file = File(folder.root, name)
@@ -272,10 +262,9 @@ class DocumentScanFlowTest {
         return name
     }
 
-    private fun step(): View = main.findViewById<LinearLayout>(R.id.scanStepsContainer).getChildAt(0)
+    private fun step(): View = main.step(0)
 
-    private fun element(): DocumentScanElement<*> = VerificationFlowManager::class.java.getDeclaredField("scanElements")
-        .apply { isAccessible = true }.get(manager).let { (it as Array<*>)[0] as DocumentScanElement<*> }
+    private fun element() = manager.element(0) as DocumentScanElement<*>
 
     private fun label(activity: Activity, type: FieldType) = activity.getString(type.stringResId)
 

@@ -68,7 +68,7 @@ class FaceTecLivenessStepTest {
         manager = startBehindLicence(configurationBuilder(server.url(), finish, faceStep = step).build())
         activity = Robolectric.buildActivity(MainVerificationActivity::class.java).setup().get()
         waitUntil { manager.verificationContext.sessionToken.isNotBlank() }
-        element = (manager.field("scanElements") as Array<*>)[1] as FaceTecLivenessCheckElement
+        element = manager.element(1) as FaceTecLivenessCheckElement
     }
 
     @After
@@ -254,36 +254,13 @@ class FaceTecLivenessStepTest {
         override fun cancel() { calls += "cancel" }
     }
 
-    private fun Any.field(name: String): Any? =
-        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)
-
     private fun clickFaceStep() {
-        activity.findViewById<LinearLayout>(R.id.scanStepsContainer).getChildAt(1).performClick()
+        activity.step(1).performClick()
     }
 
     private fun connector() = element.field("faceTecConnector") as FaceTecConnector
 
-    /** A face-scan session token from the server, fetched by the connector's own client. */
-    private fun FaceTecConnector.issuedToken() =
-        (field("faceTecClient") as FaceTecAPIClient).getInitializationParameters()!!.sessionToken!!
-
-    /** The processor the connector hands the SDK; [onSuccess] is the handler its start call picks. */
-    private fun FaceTecConnector.processor(onSuccess: String): FaceTecFaceScanProcessor {
-        val type = FaceTecConnector::class.java
-        val handler = type.getDeclaredMethod(onSuccess, FaceTecSessionResult::class.java,
-            FaceTecFaceScanResultCallback::class.java).apply { isAccessible = true }
-        val callback: (FaceTecSessionResult, FaceTecFaceScanResultCallback) -> Unit = { r, c -> handler.invoke(this, r, c) }
-        return type.getDeclaredMethod("createLivenessProcessor", Function2::class.java)
-            .apply { isAccessible = true }.invoke(this, callback) as FaceTecFaceScanProcessor
-    }
-
-    /** Runs the face-scan session screen the way the connector launches it after a passed licence check. */
-    private fun session(face: File, processor: FaceTecFaceScanProcessor, token: String): Activity {
-        System.setProperty("idv.camera.face", face.path)
-        FaceTecSessionActivity.createAndLaunchSession(activity, processor, token)
-        return Robolectric.buildActivity(FaceTecSessionActivity::class.java, shadowOf(activity).nextStartedActivity)
-            .setup().get()
-    }
+    private fun session(face: File, processor: FaceTecFaceScanProcessor, token: String) = faceScanSession(activity, face, processor, token)
 
     /** The element's own connector (built by the step click) enrolls the scan. */
     private fun enrollWithElementConnector(face: File): Activity {

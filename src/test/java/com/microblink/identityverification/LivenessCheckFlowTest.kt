@@ -35,6 +35,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
 import javax.imageio.ImageIO
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -215,24 +216,15 @@ class LivenessCheckFlowTest {
     }
 
     private fun clickStep(host: Activity, index: Int) {
-        host.findViewById<LinearLayout>(R.id.scanStepsContainer).getChildAt(index).performClick()
+        host.step(index).performClick()
     }
 
     /** The document step through its scanning screen and the Confirm button of its results screen. */
     private fun completeDocumentStep(host: Activity) {
-        val document = folder.newFile("document.json").apply {
-            writeText("""{"classInfo":{"country":"HR","type":"ID"},"fields":{"firstName":"ANA","lastName":"HORVAT",
-                "fullName":"ANA HORVAT","sex":"F","address":"ILICA 1","documentNumber":"112233445"},
-                "dates":{"dateOfBirth":"1990-05-17","dateOfIssue":"2020-03-01","dateOfExpiry":"2030-03-01"}}""")
-        }
-        System.setProperty(DocumentScanActivity.DOCUMENT_PROPERTY, document.path)
-        clickStep(host, 0)
-        val started = shadowOf(host).nextStartedActivityForResult
-        val scan = Robolectric.buildActivity(DocumentScanActivity::class.java, started.intent).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(host).receiveResult(started.intent, shadowOf(scan.get()).resultCode, shadowOf(scan.get()).resultIntent)
-        val results = Robolectric.buildActivity(DocumentResultActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        results.get().findViewById<Button>(R.id.btnConfirm).performClick()
+        val document = JSONObject("""{"classInfo":{"country":"HR","type":"ID"},"fields":{"firstName":"ANA","lastName":"HORVAT",
+            "fullName":"ANA HORVAT","sex":"F","address":"ILICA 1","documentNumber":"112233445"},
+            "dates":{"dateOfBirth":"1990-05-17","dateOfIssue":"2020-03-01","dateOfExpiry":"2030-03-01"}}""")
+        scanDocument(host, folder.root, document)!!.findViewById<Button>(R.id.btnConfirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

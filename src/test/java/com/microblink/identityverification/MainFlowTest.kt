@@ -293,20 +293,14 @@ class MainFlowTest {
             .put("fields", JSONObject().put("firstName", "ANA").put("lastName", "HORVAT"))
             .put("images", JSONObject().put("face", "face.png"))
         ImageIO.write(BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", File(folder.root, "face.png"))
-        System.setProperty(DocumentScanActivity.DOCUMENT_PROPERTY, folder.newFile("document.json").apply { writeText(document.toString()) }.path)
-        step(0).performClick()
-        val started = shadowOf(main).nextStartedActivityForResult
-        val scan = Robolectric.buildActivity(DocumentScanActivity::class.java, started.intent).setup().get()
-        shadowOf(main).receiveResult(started.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
-        Robolectric.buildActivity(DocumentResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        scanDocument(main, folder.root, document)!!
             .findViewById<Button>(R.id.btnConfirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Completes the face-scan step the way its connector reports a verified liveness session. */
     private fun completeFaceScan() {
-        val elements = VerificationFlowManager::class.java.getDeclaredField("scanElements").apply { isAccessible = true }.get(manager)
-        FaceTecEnrollCallbacks((elements as Array<*>)[1] as FaceTecLivenessCheckElement).onLivenessResult(LivenessResult.VERIFIED)
+        FaceTecEnrollCallbacks(manager.element(1) as FaceTecLivenessCheckElement).onLivenessResult(LivenessResult.VERIFIED)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -329,7 +323,7 @@ class MainFlowTest {
     /** Runs the result screens' animations to their end, after which their buttons respond. */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-    private fun step(index: Int): View = main.findViewById<LinearLayout>(R.id.scanStepsContainer).getChildAt(index)
+    private fun step(index: Int): View = main.step(index)
 
     private fun states() = (0..1).map { step(it) }.map {
         when {
