@@ -20,7 +20,7 @@ public class FaceTecSDK {
     }
 
     public static String createFaceTecAPIUserAgentString(String sessionId) {
-        return "facetec-standin|" + sessionId;
+        return "face-scan-standin|" + sessionId;
     }
 
     public static void initializeInDevelopmentMode(Context context, String deviceKeyIdentifier,
