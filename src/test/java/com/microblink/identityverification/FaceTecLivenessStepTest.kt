@@ -126,7 +126,10 @@ class FaceTecLivenessStepTest {
         val face = file("face.png", "not a picture".toByteArray())
         val connector = FaceTecConnector.Builder(FaceTecConfig(server.url() + "/facetec", false))
             .callbacks(FaceTecEnrollCallbacks(element)).maxVerificationAttempts(2).build()
-        val processor = connector.processor("onSuccessfulEnrollSession")
+        val ends = mutableListOf<EndRecorder>()
+        val processor = connector.processor("onSuccessfulEnrollSession").let { own ->
+            FaceTecFaceScanProcessor { result, end -> own.processSessionResult(result, EndRecorder(end).also { ends += it }) }
+        }
 
         // First rejection: an attempt is left, the session goes on (here: ends) without a dialog.
         val first = session(face, processor, connector.issuedToken())
@@ -140,6 +143,8 @@ class FaceTecLivenessStepTest {
         assertTrue(second.isFinishing)
         assertFalse(element.isCompleted)
         assertEquals(emptyList<FaceTecLivenessResult>(), selfies)
+        // Each rejection ends its session once: on with an attempt left, cancelled at the last one.
+        assertEquals(listOf(listOf("proceed"), listOf("cancel")), ends.map { it.calls })
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertDialog(awaitDialog(dialog), FR.string.mb_verify_facetec_dialog_unavailable_verification_message, false)
@@ -248,10 +253,10 @@ class FaceTecLivenessStepTest {
         override fun onInitializationDone(status: Boolean) { events += "init $status"; next?.onInitializationDone(status) }
     }
 
-    private class EndRecorder : FaceTecFaceScanResultCallback {
+    private class EndRecorder(private val next: FaceTecFaceScanResultCallback? = null) : FaceTecFaceScanResultCallback {
         val calls = mutableListOf<String>()
-        override fun proceedToNextStep(scanResultBlob: String) { calls += "proceed" }
-        override fun cancel() { calls += "cancel" }
+        override fun proceedToNextStep(scanResultBlob: String) { calls += "proceed"; next?.proceedToNextStep(scanResultBlob) }
+        override fun cancel() { calls += "cancel"; next?.cancel() }
     }
 
     private fun clickFaceStep() {

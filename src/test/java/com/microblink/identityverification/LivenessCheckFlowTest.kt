@@ -112,7 +112,7 @@ class LivenessCheckFlowTest {
             override fun onVerificationLockedCloseButtonClicked() { closeClicks++ }
         }
         val step = LivenessCheckStep.Builder("no-key-is-valid").livenessResultListener(livenessListener)
-            .numMsBeforetimeout(1000).livenessLimitSettings(LivenessLimitSettings(2, 60)).build()
+            .numMsBeforetimeout(1000).livenessLimitSettings(LivenessLimitSettings(2)).livenessLimitLockPeriodSeconds(60).build()
         val (manager, host) = startFlow(step, close)
         completeDocumentStep(host)
         seeFrames(frame("dark", dark = true))

@@ -35,6 +35,7 @@ import com.microblink.identityverification.result.api.VerificationFlowHandler
 import com.microblink.identityverification.result.verification.VerificationServiceStatus
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import javax.imageio.ImageIO
@@ -163,6 +164,25 @@ class MainFlowTest {
         main.onBackPressed()
         assertEquals(listOf("canceled"), finish.outcomes)
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun recreatedResultScreenRunsTheCheckAndTheClosedOneShowsNoResult() {
+        start()
+        confirmDocument()
+        completeFaceScan()
+        // A server that takes the check and never answers, until it is closed: both checks then fail.
+        val silent = ServerSocket(stopServer())
+        verifyButton().performClick()
+        val screen = Robolectric.buildActivity(VerificationResultActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val closed = screen.get()
+        screen.recreate()
+        silent.close()
+        awaitFailure(screen.get(), R.string.mb_verify_verification_failed_no_network_message, R.string.mb_verify_btn_retry)
+        Thread.sleep(200)
+        settle()
+        assertNull(closed.text(R.id.tvMessage))
+        assertEquals(closed.getString(R.string.mb_verify_label_verification_progress), closed.text(R.id.tvProgressLabel))
     }
 
     @Test

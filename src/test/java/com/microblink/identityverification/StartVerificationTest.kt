@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,12 @@ class StartVerificationTest {
         }
         assertFalse(IdentityVerificationSDK.isVerificationActive())
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun mainScreenWithoutAFlowClosesItself() {
+        // The system starts no further lifecycle step once onCreate has finished the screen.
+        assertTrue(Robolectric.buildActivity(MainVerificationActivity::class.java).create().get().isFinishing)
     }
 
     @Test

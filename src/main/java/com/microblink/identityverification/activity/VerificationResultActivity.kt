@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 
 import com.microblink.blinkid.verify.R
 import com.microblink.identityverification.IdentityVerificationSDK
@@ -31,7 +32,6 @@ import com.microblink.identityverification.util.getThemeResourceId
 import com.microblink.identityverification.util.setBackgroundAndForegroundTint
 import com.microblink.identityverification.util.setHeightFromThemeOrWrapContent
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -135,6 +135,9 @@ internal class VerificationResultActivity: AppCompatActivity() {
     }
 
     private fun runVerificationCheck() {
+        // A retry drops the failure it replaces, so back or recreation during the new check does
+        // not report or restore it.
+        verificationStatus = null
         // Clearing the root first removes a previous failure screen when the check is retried.
         runOnUiThread {
             findViewById<FrameLayout>(R.id.verifyRoot).removeAllViews()
@@ -142,8 +145,9 @@ internal class VerificationResultActivity: AppCompatActivity() {
         }
 
         // verifyIdentity runs off the main thread. The result is applied on Main, and a status
-        // other than the three handled ones leaves the progress view in place.
-        CoroutineScope(Dispatchers.IO).launch {
+        // other than the three handled ones leaves the progress view in place. The check belongs
+        // to this activity: once it is destroyed, its result is no longer applied.
+        lifecycleScope.launch(Dispatchers.IO) {
             // If the manager is gone, nothing is verified and the progress view stays.
             val manager = this@VerificationResultActivity.manager ?: return@launch
             verificationStatus = manager.verifyIdentity()

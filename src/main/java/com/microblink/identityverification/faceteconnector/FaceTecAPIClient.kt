@@ -102,6 +102,7 @@ internal class FaceTecAPIClient(
                 )
             } else {
                 // wrong status code, return error
+                response.close()
                 return null
             }
         } catch (e: Exception) {
@@ -205,6 +206,7 @@ internal class FaceTecAPIClient(
 
             } else {
                 // wrong status code, return error
+                response.close()
                 return VerificationResult(VerificationResultState.NETWORK_ERROR, false, "")
             }
         } catch (e: Exception) {

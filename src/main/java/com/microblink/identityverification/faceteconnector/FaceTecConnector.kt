@@ -222,14 +222,14 @@ class FaceTecConnector private constructor(
                 VerificationResultState.PROCESSED -> {
                     if (result.verificationSuccessful) {
                         callbacks.onLivenessResult(LivenessResult.VERIFIED)
+                        faceTecFaceScanResultCallback.proceedToNextStep(result.scanResultBlob)
                     } else {
+                        // onVerificationFailed ends the session itself.
                         onVerificationFailed(
                             faceTecFaceScanResultCallback,
                             result
                         )
                     }
-
-                    faceTecFaceScanResultCallback.proceedToNextStep(result.scanResultBlob)
                 }
                 VerificationResultState.NETWORK_ERROR -> {
                     callbacks.onLivenessResult(LivenessResult.NETWORK_ERROR)

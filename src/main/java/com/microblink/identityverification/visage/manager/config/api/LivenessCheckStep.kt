@@ -125,8 +125,8 @@ class LivenessCheckStep private constructor(
 
         /**
          * Defaults cover unset values: default strings, a 20_000 ms timeout, and limit settings of
-         * 3 attempts with an 86400-second lock. The bundled camera screen theme is also used.
-         * Thresholds stay null.
+         * 3 attempts with an 86400-second lock. A lock period set on its own replaces the one in
+         * the limit settings. The bundled camera screen theme is also used. Thresholds stay null.
          */
         fun build(): LivenessCheckStep {
             return LivenessCheckStep(
@@ -135,7 +135,9 @@ class LivenessCheckStep private constructor(
                 stringsLivenessCheckStep = stringsLivenessCheckStep
                     ?: StringsLivenessCheckStep.Builder().build(),
                 numMsBeforeTimeout = numMsBeforeTimeout ?: 20_000,
-                livenessLimitSettings = livenessLimitSettings ?: LivenessLimitSettings(),
+                livenessLimitSettings = (livenessLimitSettings ?: LivenessLimitSettings()).let { settings ->
+                    livenessLimitLockPeriodSeconds?.let { settings.copy(lockPeriodSeconds = it) } ?: settings
+                },
                 faceSaturationThreshold = faceSaturationThreshold,
                 trackingQualityThreshold = trackingQualityThreshold,
                 frameQualityThreshold = frameQualityThreshold,

@@ -64,29 +64,36 @@ public final class LivenessCircleManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                successFlashView.cancelAnimation();
                 pulseAnimator.cancel();
                 progressAnimatorSet.cancel();
                 colorScaleAnimator.cancel();
+                // After the set: cancelling the fill runs its end listener, which starts the flash.
+                successFlashView.cancelAnimation();
             }
         });
     }
 
     public void cancelPulseAnimation() {
-        if (!pulseAnimator.isRunning()) {
-            return;
-        }
-        // The pulse is stopped on a later repeat, once the animated value is above half.
-        pulseAnimator.addListener(new AnimatorListenerAdapter() {
+        // Posted like the start methods, so a pulse start that is still queued counts as running.
+        handler.post(new Runnable() {
             @Override
-            public void onAnimationRepeat(Animator animation) {
-                float percentage = (float) pulseAnimator.getAnimatedValue();
-
-                // Repeats land near 0 or near 1, so this check stops the pulse near full extension
-                // rather than shrunk.
-                if (percentage > 0.5f) {
-                    pulseAnimator.cancel();
+            public void run() {
+                if (!pulseAnimator.isRunning()) {
+                    return;
                 }
+                // The pulse is stopped on a later repeat, once the animated value is above half.
+                pulseAnimator.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                        float percentage = (float) pulseAnimator.getAnimatedValue();
+
+                        // Repeats land near 0 or near 1, so this check stops the pulse near full
+                        // extension rather than shrunk.
+                        if (percentage > 0.5f) {
+                            pulseAnimator.cancel();
+                        }
+                    }
+                });
             }
         });
     }
