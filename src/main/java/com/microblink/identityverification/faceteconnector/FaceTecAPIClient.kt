@@ -16,6 +16,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
+ * Header name that carries the FaceTec user agent string on every server request.
+ */
+internal const val HEADER_FACETEC_USER_AGENT = "X-FaceTec-User-Agent"
+
+/**
  * One OkHttp client per instance, with headers, pins and timeouts fixed at construction. Calls use
  * execute(), so they block and must run off the main thread.
  */

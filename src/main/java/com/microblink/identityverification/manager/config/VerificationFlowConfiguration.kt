@@ -1,5 +1,8 @@
 package com.microblink.identityverification.manager.config
 
+import android.content.Context
+
+import com.microblink.identityverification.manager.config.api.IdentityVerificationConfiguration
 import com.microblink.identityverification.manager.config.api.VerificationFinishListener
 import com.microblink.identityverification.manager.config.api.VerificationLockedCloseButtonClickListener
 import com.microblink.identityverification.manager.config.api.service.VerificationServiceSettings
@@ -21,3 +24,24 @@ internal class VerificationFlowConfiguration(
     val strings: IdentityVerificationStrings,
     val areScreenshotsDisabled: Boolean
 )
+
+internal fun IdentityVerificationConfiguration.toVerificationFlowConfiguration(
+    context: Context
+): VerificationFlowConfiguration {
+    // Steps are converted in order, so element i comes from step i. An empty step list gives an
+    // empty scanElements array. Each step gets this configuration so it can look up its own
+    // position.
+    val elementsList = verificationSteps
+        .map { verificationStep ->
+            verificationStep.toElement(context, this)
+        }
+    return VerificationFlowConfiguration(
+        verificationServiceSettings = verificationServiceSettings,
+        scanElements = elementsList.toTypedArray(),
+        verificationFinishListener = verificationFinishListener,
+        verificationLockedCloseButtonClickListener = verificationLockedCloseButtonClickListener,
+        themeIdentity = theme,
+        strings = strings,
+        areScreenshotsDisabled = areScreenshotsDisabled
+    )
+}

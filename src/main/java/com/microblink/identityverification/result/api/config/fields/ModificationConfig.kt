@@ -12,3 +12,9 @@ class ModificationConfig(
   val editable: Boolean = false,
   val validator: Validator = Validators.NonEmptyValidator
 )
+
+/**
+ * One shared instance; its properties are read-only, so all defaulting fields see identical
+ * settings.
+ */
+val defaultModificationConfig = ModificationConfig()
