@@ -84,8 +84,7 @@ internal class VerificationResultActivity: AppCompatActivity() {
 
         // A status saved across recreation is shown again instead of rerunning verification. A
         // missing key gives null, which leads to a fresh check.
-        val ss = savedInstanceState?.getSerializable(STATE_VERIFICATION_SERVICE_STATUS)
-        verificationStatus = ss as VerificationServiceStatus?
+        verificationStatus = savedInstanceState?.getSerializable(STATE_VERIFICATION_SERVICE_STATUS) as VerificationServiceStatus?
         when (verificationStatus) {
             VerificationServiceStatus.SUCCESSFUL -> showSuccessScreen(findViewById(R.id.verifyRoot))
             VerificationServiceStatus.NO_NETWORK_CONNECTION,

@@ -42,9 +42,8 @@ internal class ScanStepsFragment : Fragment(), VerificationFlowContract.StepsSub
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Read again on every attach. A null holder leaves null, which every later use tolerates;
-        // a holder of another type throws ClassCastException.
-        flowManager = IdentityVerificationSDK.getVerificationFlowManager() as VerificationFlowContract.Manager?
+        // Read again on every attach. A null holder leaves null, which every later use tolerates.
+        flowManager = IdentityVerificationSDK.getVerificationFlowManager()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -30,9 +30,8 @@ class VerificationLockedFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // A null holder leaves null and every use below tolerates it; a holder of another type
-        // throws ClassCastException.
-        flowManager = IdentityVerificationSDK.getVerificationFlowManager() as VerificationFlowContract.Manager?
+        // A null holder leaves null and every use below tolerates it.
+        flowManager = IdentityVerificationSDK.getVerificationFlowManager()
     }
 
     /**

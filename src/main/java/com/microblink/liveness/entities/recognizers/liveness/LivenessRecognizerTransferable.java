@@ -66,7 +66,7 @@ public final class LivenessRecognizerTransferable extends IntentTransferableEnti
     }
 
     public LivenessRecognizer getLivenessRecognizer() {
-        return (LivenessRecognizer) getEntity();
+        return getEntity();
     }
 
 }

@@ -122,8 +122,6 @@ public final class LivenessCircleManager {
      * cancel, so the listener runs after cancelAnimations as well.
      */
     public void startCheckFailedAnimation(final EndAnimationListener listener) {
-        final Drawable drawable = drawables.checkFailedIcon;
-        final Animator colorScaleAnimator = this.colorScaleAnimator;
         if (colorScaleAnimator.isRunning()) {
             return;
         }
@@ -132,7 +130,7 @@ public final class LivenessCircleManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                iconView.setImageDrawable(drawable);
+                iconView.setImageDrawable(drawables.checkFailedIcon);
                 iconView.setVisibility(View.VISIBLE);
 
                 // Drops the previous caller's listener so only the latest listener is notified.
@@ -165,8 +163,6 @@ public final class LivenessCircleManager {
     }
 
     public void startSuccessAnimation(final EndAnimationListener listener) {
-        final Drawable drawable = drawables.successIcon;
-        final Animator progressAnimatorSet = this.progressAnimatorSet;
         // Ignored while the success animation is running. The listener handling is the same as in
         // startCheckFailedAnimation.
         if (progressAnimatorSet.isRunning()) {
@@ -177,7 +173,7 @@ public final class LivenessCircleManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                iconView.setImageDrawable(drawable);
+                iconView.setImageDrawable(drawables.successIcon);
                 iconView.setVisibility(View.VISIBLE);
 
                 progressAnimatorSet.removeAllListeners();
