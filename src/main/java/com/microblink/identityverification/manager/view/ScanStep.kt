@@ -88,11 +88,11 @@ internal class ScanStep(
             StepState.COMPLETED -> {
                 // If the drawable cannot be loaded this is null, and the icon is shown empty
                 // rather than failing.
-                val ivStepCompleted = ContextCompat.getDrawable(context, R.drawable.ic_done)
-                ivStepCompleted?.setTintCompat(viewColor)
-                val ivStepCompleted2 = view.findViewById<ImageView>(R.id.ivStepCompletedIcon)
-                ivStepCompleted2.setImageDrawable(ivStepCompleted)
-                ivStepCompleted2.visibility = ImageView.VISIBLE
+                val completedIcon = ContextCompat.getDrawable(context, R.drawable.ic_done)
+                completedIcon?.setTintCompat(viewColor)
+                val ivStepCompleted = view.findViewById<ImageView>(R.id.ivStepCompletedIcon)
+                ivStepCompleted.setImageDrawable(completedIcon)
+                ivStepCompleted.visibility = ImageView.VISIBLE
                 view.findViewById<TextView>(R.id.tvStepNumber).visibility = TextView.GONE
             }
             else -> {

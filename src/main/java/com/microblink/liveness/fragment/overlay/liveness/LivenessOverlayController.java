@@ -36,15 +36,15 @@ public class LivenessOverlayController extends BaseOverlayController implements 
 
     private LivenessCallback livenessCallback = new LivenessCallback() {
         @Override
-        public void onLivenessAction(LivenessAction liveAction) {
-            view.showAction(liveAction);
+        public void onLivenessAction(LivenessAction livenessAction) {
+            view.showAction(livenessAction);
         }
 
         @Override
-        public void onLivenessError(LivenessError scanningInfo) {
+        public void onLivenessError(LivenessError livenessError) {
             // Several recognizer errors collapse into one UI message, so the user sees alignment
             // or positioning hints rather than raw angles.
-            switch (scanningInfo) {
+            switch (livenessError) {
                 case LIVENESS_ERROR_FACE_ANGLE_YAW_LARGE:
                 case LIVENESS_ERROR_FACE_ANGLE_YAW_SMALL:
                 case LIVENESS_ERROR_FACE_ANGLE_PITCH_LARGE:
@@ -106,8 +106,8 @@ public class LivenessOverlayController extends BaseOverlayController implements 
     }
 
     @Override
-    public void onRecognizerRunnerViewCreated(RecognizerRunnerFragment recognizerRunnerView) {
-        super.onRecognizerRunnerViewCreated(recognizerRunnerView);
+    public void onRecognizerRunnerViewCreated(RecognizerRunnerFragment recognizerRunnerFragment) {
+        super.onRecognizerRunnerViewCreated(recognizerRunnerFragment);
 
         OverlayCameraSettings overlayCameraSettings = settings.getCameraSettings();
         overlayCameraSettings.apply(this.recognizerRunnerView);

@@ -89,9 +89,9 @@ final class LivenessCircleView extends View {
      * progress arc stays on the ring.
      */
     private void applyExtension(float ratio) {
-        float progress = extensionAmount * ratio;
-        circleRadius = baseRadius + progress;
-        arcBounds.set(baseBounds.left - progress, baseBounds.top - progress, baseBounds.right + progress, baseBounds.bottom + progress);
+        float extension = extensionAmount * ratio;
+        circleRadius = baseRadius + extension;
+        arcBounds.set(baseBounds.left - extension, baseBounds.top - extension, baseBounds.right + extension, baseBounds.bottom + extension);
     }
 
     @Override

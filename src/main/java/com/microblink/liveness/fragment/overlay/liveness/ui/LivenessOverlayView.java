@@ -52,8 +52,8 @@ public class LivenessOverlayView implements LivenessContract.OverlayView {
     }
 
     @Override
-    public void bindOverlayController(LivenessContract.OverlayController contract) {
-        overlayController = contract;
+    public void bindOverlayController(LivenessContract.OverlayController overlayController) {
+        this.overlayController = overlayController;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LivenessOverlayView implements LivenessContract.OverlayView {
     }
 
     @Override
-    public void createLayout(Context ctx, RecognizerRunnerView view) {
+    public void createLayout(Context ctx, RecognizerRunnerView recognizerRunnerView) {
         // With no strings passed in, defaults are built from the context.
         if (strings == null) {
             strings = new LivenessOverlayStrings.Builder(ctx).build();
@@ -74,7 +74,7 @@ public class LivenessOverlayView implements LivenessContract.OverlayView {
 
         // Not attached while inflating; root is added at the end, after every child view is
         // configured.
-        View root = LayoutInflater.from(ctx).inflate(LayoutIds.livenessOverlay, view, false);
+        View root = LayoutInflater.from(ctx).inflate(LayoutIds.livenessOverlay, recognizerRunnerView, false);
 
         torchButton = root.findViewById(R.id.defaultTorchButton);
         torchButton.setImageDrawable(resources.torchOffDrawable);
@@ -134,7 +134,7 @@ public class LivenessOverlayView implements LivenessContract.OverlayView {
 
         // Reads both strings and resources, so it must follow their initialisation above.
         setupTimeoutButton(ctx, root);
-        view.addChildView(root, false);
+        recognizerRunnerView.addChildView(root, false);
     }
 
     @Override
