@@ -105,10 +105,10 @@ abstract class DocumentScanElement<T : Recognizer<*>>(
 
         hostActivity.startActivity(
             Intent(hostActivity, DocumentResultActivity::class.java).apply {
-                putExtra("EXTRA_RESULT_ID", id)
-                putExtra("EXTRA_TOOLTIP_TYPE", tooltipType)
-                putExtra("EXTRA_SHOW_RESULT_HEADER", showResultHeader)
-                putExtra("SHOW_DOCUMENT_IMAGES", showDocumentImages)
+                putExtra(DocumentResultActivity.EXTRA_RESULT_ID, id)
+                putExtra(DocumentResultActivity.EXTRA_TOOLTIP_TYPE, tooltipType)
+                putExtra(DocumentResultActivity.EXTRA_SHOW_RESULT_HEADER, showResultHeader)
+                putExtra(DocumentResultActivity.EXTRA_SHOW_DOCUMENT_IMAGES, showDocumentImages)
             }
         )
     }

@@ -87,7 +87,7 @@ internal class FaceTecLivenessCheckElement(
             .additionalHeaders(
                 mapOf(
                     "X-BlinkID-Verify-Verification-Session-Token" to verificationContext.sessionToken,
-                    "X-BlinkID-Verify-User-Agent" to UserAgentInfo.json(hostActivity)
+                    UserAgentInfo.HEADER_MB_USER_AGENT_INFO to UserAgentInfo.json(hostActivity)
                 ) + verificationContext.additionalRequestHeaders
             )
             .publicKeyPins(verificationContext.publicKeyPins)
