@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.server.StandInServer
 
-/** Job 5: the face-scan liveness step, its connector and the public connector calls. */
+/** The face-scan liveness step, its connector and the public connector calls. */
 @RunWith(RobolectricTestRunner::class)
 class FaceTecLivenessStepTest {
     @get:Rule val folder = TemporaryFolder()

@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import com.microblink.liveness.library.R as LR
 import com.microblink.identityverification.visage.R as VR
 
-/** Job 6 (deprecated liveness step) and the lock it causes (job 7). */
+/** The deprecated liveness step and the lock it causes. */
 @RunWith(RobolectricTestRunner::class)
 class LivenessCheckFlowTest {
     @get:Rule

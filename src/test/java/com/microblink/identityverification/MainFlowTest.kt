@@ -60,7 +60,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.StandInServer
 
-/** Jobs 1, 2, 7, 8, 9 and 10: main flow, session token, verify screen, lock, cancel/finish, theme and strings. */
+/** Main flow, session token, verify screen, lock, cancel/finish, theme and strings. */
 @RunWith(RobolectricTestRunner::class)
 class MainFlowTest {
     @get:Rule
