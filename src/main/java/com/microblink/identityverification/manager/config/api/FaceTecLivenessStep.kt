@@ -119,7 +119,6 @@ class FaceTecLivenessStep private constructor(
      * location.
      */
     private companion object {
-        @Deprecated("use FACETEC_LOCATION")
         private const val FACETEC_LOCATION = "/facetec"
     }
 }
