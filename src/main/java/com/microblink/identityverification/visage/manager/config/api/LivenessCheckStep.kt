@@ -53,9 +53,9 @@ class LivenessCheckStep private constructor(
                 this.setNumMsBeforeTimeout(numMsBeforeTimeout)
                 // A threshold left null is never set, so the recognizer keeps its own value for
                 // it.
-                faceSaturationThreshold?.let { setFaceSaturationThreshold(it) }
-                trackingQualityThreshold?.let { setTrackingQualityThreshold(it) }
-                frameQualityThreshold?.let { setFrameQualityThreshold(it) }
+                this@LivenessCheckStep.faceSaturationThreshold?.let { setFaceSaturationThreshold(it) }
+                this@LivenessCheckStep.trackingQualityThreshold?.let { setTrackingQualityThreshold(it) }
+                this@LivenessCheckStep.frameQualityThreshold?.let { setFrameQualityThreshold(it) }
             },
             livenessResultListener = this.livenessResultListener,
             stringsLivenessCheckStep = this.stringsLivenessCheckStep,
